@@ -13,6 +13,7 @@ import com.netease.ntunisdk.base.UniSdkUtils;
 import com.netease.ntunisdk.extend.ExtendFuncManager;
 import com.netease.ntunisdk.extend.HotspotInfo;
 import com.netease.ntunisdk.extend.NetworkCardInfo;
+import com.netease.ntunisdk.lhwidget.ExtendCode;
 import com.netease.ntunisdk.modules.api.ModulesManager;
 import com.netease.ntunisdk.modules.base.utils.LogModule;
 
