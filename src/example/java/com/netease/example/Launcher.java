@@ -90,6 +90,10 @@ public class Launcher {
         return new ArrayList<>(updated);
     }
 
+    public String provider(int id) {
+        return manager.getAppWidgetInfo(id).provider.getShortClassName();
+    }
+
     public View view(int id) {
         return shadowOf(manager).getViewFor(id);
     }
