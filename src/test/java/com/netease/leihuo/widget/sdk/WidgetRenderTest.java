@@ -59,7 +59,8 @@ public class WidgetRenderTest extends WidgetTestBase {
     public void widgetConfiguredByIdRendersHttpImagesAndSwings() {
         login();
         int small = launcher.place(WidgetSmallProvider.class);
-        int medium = launcher.place(WidgetMediumProvider.class);
+        assertTrue(WidgetApi.addWidget2Desktop(context, WidgetMediumProvider.class));
+        int medium = launcher.updateNew().get(0);
         int large = launcher.place(WidgetLargeProvider.class);
         // no appId yet: the asset layout
         assertEquals(Arrays.asList("Open the game"), launcher.texts(medium));
