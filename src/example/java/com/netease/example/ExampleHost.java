@@ -95,8 +95,8 @@ public class ExampleHost {
             server.stop();
         }
 
+        /** Called after Launcher.place / updateNew, which already settle. */
         private static void print(Launcher launcher) {
-            Launcher.settle();
             for (int id : launcher.placed()) {
                 System.out.println("widget " + id + " (" + launcher.provider(id) + "): texts "
                         + launcher.texts(id) + ", images " + launcher.images(id));
