@@ -74,6 +74,11 @@ public class ExampleHost {
                 plugin.setExtendFuncListener(json -> System.out.println(plugin.getChannel() + " reply: " + json));
                 plugin.init(code -> System.out.println(plugin.getChannel() + " init: " + code));
             }
+            // the game Activity has been created and resumed: the channel host tells the plug-ins
+            for (SdkBase plugin : plugins) {
+                plugin.sdkOnCreate(null);
+                plugin.sdkOnResume();
+            }
             Launcher launcher = new Launcher(game);
             launcher.place(com.netease.leihuo.widget.sdk.provider.WidgetSmallProvider.class);
             launcher.place(com.netease.leihuo.widget.sdk.provider.WidgetMediumProvider.class);
