@@ -53,6 +53,13 @@ public class WidgetRenderTest extends WidgetTestBase {
         assertTrue(WidgetApi.isWidgetAddedWithAppId(context, "s1", "r1", "event"));
         assertFalse(WidgetApi.isWidgetAddedWithAppId(context, "s1", "r1", "daily"));
         assertFalse(WidgetApi.isWidgetAdded(context, "s2", "r1"));
+        // the medium view's http GIF: downloaded, decoded into its two frames of 100 ms
+        assertTrue(WidgetApi.addWidget2Desktop(context, "event", "medium"));
+        int medium = launcher.updateNew().get(0);
+        assertEquals(Arrays.asList("Event week"), launcher.texts(medium));
+        ViewFlipper flipper = launcher.view(medium).findViewById(R.id.frame_anim_flipper);
+        assertEquals(2, flipper.getChildCount());
+        assertEquals(100, flipper.getFlipInterval());
     }
 
     @Test
