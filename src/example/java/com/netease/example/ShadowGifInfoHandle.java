@@ -42,21 +42,24 @@ public class ShadowGifInfoHandle {
         ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
         try (ImageInputStream in = ImageIO.createImageInputStream(new File(path))) {
             reader.setInput(in);
-            width = Integer.parseInt(attr(reader.getStreamMetadata(), "LogicalScreenDescriptor", "logicalScreenWidth"));
-            height = Integer.parseInt(attr(reader.getStreamMetadata(), "LogicalScreenDescriptor", "logicalScreenHeight"));
+            IIOMetadataNode screen = node(reader.getStreamMetadata(), "LogicalScreenDescriptor");
+            width = Integer.parseInt(screen.getAttribute("logicalScreenWidth"));
+            height = Integer.parseInt(screen.getAttribute("logicalScreenHeight"));
             int[] canvas = new int[width * height];
             for (int i = 0; i < reader.getNumImages(true); i++) {
                 IIOMetadata meta = reader.getImageMetadata(i);
-                int left = Integer.parseInt(attr(meta, "ImageDescriptor", "imageLeftPosition"));
-                int top = Integer.parseInt(attr(meta, "ImageDescriptor", "imageTopPosition"));
-                String delay = attr(meta, "GraphicControlExtension", "delayTime");
-                String disposal = attr(meta, "GraphicControlExtension", "disposalMethod");
+                IIOMetadataNode descriptor = node(meta, "ImageDescriptor");
+                IIOMetadataNode control = node(meta, "GraphicControlExtension");
+                int left = Integer.parseInt(descriptor.getAttribute("imageLeftPosition"));
+                int top = Integer.parseInt(descriptor.getAttribute("imageTopPosition"));
+                String delay = control.getAttribute("delayTime");
+                String disposal = control.getAttribute("disposalMethod");
                 BufferedImage image = reader.read(i);
-                int[] previous = canvas.clone();
+                int[] previous = "restoreToPrevious".equals(disposal) ? canvas.clone() : null;
                 draw(canvas, image, left, top, false);
                 frames.add(canvas.clone());
                 duration += delay.isEmpty() ? 0 : 10 * Integer.parseInt(delay);
-                if ("restoreToPrevious".equals(disposal)) {
+                if (previous != null) {
                     canvas = previous;
                 } else if ("restoreToBackgroundColor".equals(disposal)) {
                     draw(canvas, image, left, top, true);
@@ -79,11 +82,11 @@ public class ShadowGifInfoHandle {
         }
     }
 
-    /** The attribute of the first such node in the GIF's own metadata tree, "" when there is none. */
-    private static String attr(IIOMetadata meta, String node, String name) {
+    /** The first such node in the GIF's own metadata tree; an empty one (every attribute "") if none. */
+    private static IIOMetadataNode node(IIOMetadata meta, String name) {
         IIOMetadataNode root = (IIOMetadataNode) meta.getAsTree(meta.getNativeMetadataFormatName());
-        IIOMetadataNode found = (IIOMetadataNode) root.getElementsByTagName(node).item(0);
-        return found == null ? "" : found.getAttribute(name);
+        IIOMetadataNode found = (IIOMetadataNode) root.getElementsByTagName(name).item(0);
+        return found == null ? new IIOMetadataNode(name) : found;
     }
 
     /** No timed rendering here (-1: not running); GifDecoder seeks each frame itself. */
