@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
 import com.alibaba.fastjson.JSONObject;
@@ -60,6 +62,13 @@ public class WidgetRenderTest extends WidgetTestBase {
         ViewFlipper flipper = launcher.view(medium).findViewById(R.id.frame_anim_flipper);
         assertEquals(2, flipper.getChildCount());
         assertEquals(100, flipper.getFlipInterval());
+        // the GIF's frames in order: red, then blue
+        int[] colours = {0xffe53935, 0xff1e88e5};
+        for (int i = 0; i < colours.length; i++) {
+            ImageView image = flipper.getChildAt(i).findViewById(R.id.one_image);
+            Bitmap frame = ((BitmapDrawable) image.getDrawable()).getBitmap();
+            assertEquals(colours[i], frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2));
+        }
     }
 
     @Test

@@ -66,7 +66,7 @@ public class GifDecoder {
                 Log.i("[widget_sdk]","解析gif失败");
                 return false;
             }
-            for(int i=1;i <= frame;i++){
+            for(int i=0;i < frame;i++){
                 Bitmap bitmap = drawable.seekToFrameAndGet(i);
                 bitmap = bitmapHolder.execute(1,bitmap,scaleFactor);
                 // If an exception occurs partway, frames already added stay in the list and decode
