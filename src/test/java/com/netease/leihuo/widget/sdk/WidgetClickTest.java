@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.netease.example.ExampleHost;
 import com.netease.example.Launcher;
 import com.netease.leihuo.widget.sdk.api.WidgetApi;
+import com.netease.leihuo.widget.sdk.callback.DefaultOnWidgetClickCallback;
 import com.netease.leihuo.widget.sdk.util.WidgetApiUtil;
 
 import org.junit.Test;
@@ -24,6 +26,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class WidgetClickTest extends WidgetTestBase {
+
+    /** A game's click callback, nested in another class. */
+    public static class CountingCallback extends DefaultOnWidgetClickCallback {
+        static int clicks;
+
+        @Override
+        public void onClick(Context context, int appWidgetId, String appId, String click, String size, String url, String dataKey, String audioSrc) {
+            clicks++;
+            super.onClick(context, appWidgetId, appId, click, size, url, dataKey, audioSrc);
+        }
+    }
 
     /** Clicks the widget's view at this index in drawing order and runs the activity it opens. */
     private Intent click(int id, int index) {
@@ -77,6 +90,8 @@ public class WidgetClickTest extends WidgetTestBase {
     public void appClicksReportTheJumpAndOpenTheGame() throws Exception {
         ExampleHost.addLauncherEntry(context);
         int id = pin("daily", "medium");
+        CountingCallback.clicks = 0;
+        WidgetApi.setOnWidgetClickCallback(context, CountingCallback.class);
         Intent game = click(id, 0);
         assertEquals(ExampleHost.GameActivity.class.getName(), game.getComponent().getClassName());
         JSONObject extra = JSONObject.parseObject(game.getStringExtra("widgetExtra"));
@@ -86,6 +101,8 @@ public class WidgetClickTest extends WidgetTestBase {
         game = click(id, 3);
         assertEquals("https://example.com/news", JSONObject.parseObject(game.getStringExtra("widgetExtra")).getString("url"));
         assertEquals(1, posts("/widget/jump"));
+        // both clicks went through the registered callback
+        assertEquals(2, CountingCallback.clicks);
     }
 
     @Test

@@ -77,10 +77,9 @@ public class WidgetApi {
      * @param callbackClass 点击回调类
      */
     public static void setOnWidgetClickCallback(Context context, Class<? extends BaseOnWidgetClickCallback> callbackClass) {
-        // A null class throws here. For a nested class, the canonical name uses '.' where the
-        // binary name used by Class.forName uses '$'. So a class that is looked up by this name
-        // should be top-level, public and have a public no-arg constructor.
-        WidgetApiUtil.setOnWidgetClickCallback(context, callbackClass.getCanonicalName());
+        // A null class throws here. The binary name is stored, so Class.forName also loads a
+        // static nested class; the class must be public and have a public no-arg constructor.
+        WidgetApiUtil.setOnWidgetClickCallback(context, callbackClass.getName());
     }
 
     /**

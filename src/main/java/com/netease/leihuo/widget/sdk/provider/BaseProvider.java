@@ -119,20 +119,24 @@ public abstract class BaseProvider extends AppWidgetProvider implements Provider
             }
 
             // Image scanning runs on its own thread while this thread blocks on the latch. This
-            // way viewData holds the new view and ImgManage before the frame is read. An interrupt
-            // only prints the trace and execution continues.
+            // way viewData holds the new view and ImgManage before the frame is read. The latch
+            // is released even when scanning throws. An interrupt only prints the trace and
+            // execution continues.
             CountDownLatch latch = new CountDownLatch(1);
 
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    ImgManage imgManage = new ImgManage(context, mProvider, appWidgetId);
-                    int maxHeight = appWidgetManager.getAppWidgetOptions(appWidgetId).getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
-                    int minWidth = appWidgetManager.getAppWidgetOptions(appWidgetId).getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
-                    imgManage.scanImg(view, maxHeight, minWidth);
-                    viewData.setView(view);
-                    viewData.setImgManage(imgManage);
-                    latch.countDown();
+                    try {
+                        ImgManage imgManage = new ImgManage(context, mProvider, appWidgetId);
+                        int maxHeight = appWidgetManager.getAppWidgetOptions(appWidgetId).getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
+                        int minWidth = appWidgetManager.getAppWidgetOptions(appWidgetId).getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
+                        imgManage.scanImg(view, maxHeight, minWidth);
+                        viewData.setView(view);
+                        viewData.setImgManage(imgManage);
+                    } finally {
+                        latch.countDown();
+                    }
                 }
             });
 
@@ -169,13 +173,16 @@ public abstract class BaseProvider extends AppWidgetProvider implements Provider
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    ImgManage imgManage = new ImgManage(context, mProvider, appWidgetId);
-                    int maxHeight = appWidgetManager.getAppWidgetOptions(appWidgetId).getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
-                    int minWidth = appWidgetManager.getAppWidgetOptions(appWidgetId).getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
-                    imgManage.scanImg(view, maxHeight, minWidth);
-                    viewData.setView(view);
-                    viewData.setImgManage(imgManage);
-                    latch.countDown();
+                    try {
+                        ImgManage imgManage = new ImgManage(context, mProvider, appWidgetId);
+                        int maxHeight = appWidgetManager.getAppWidgetOptions(appWidgetId).getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
+                        int minWidth = appWidgetManager.getAppWidgetOptions(appWidgetId).getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
+                        imgManage.scanImg(view, maxHeight, minWidth);
+                        viewData.setView(view);
+                        viewData.setImgManage(imgManage);
+                    } finally {
+                        latch.countDown();
+                    }
                 }
             });
 
@@ -187,8 +194,12 @@ public abstract class BaseProvider extends AppWidgetProvider implements Provider
             }
         }
 
-        // The frame holds the design width and height that the scale applies to.
-        JSONObject frame = viewData.getView().getJSONObject("frame");
+        // The frame holds the design width and height that the scale applies to. A failed scan
+        // leaves a view without one, and the caller shows the snapshot layout.
+        JSONObject frame = viewData.getView() == null ? null : viewData.getView().getJSONObject("frame");
+        if (frame == null) {
+            return null;
+        }
         setWidth(frame.getInteger("width"));
         setHeight(frame.getInteger("height"));
 

@@ -25,7 +25,7 @@ public class GifParser extends ImageParser {
   public MyView parse(Context context, ViewData viewData) {
     JSONObject el = viewData.getElement(eId);
     Boolean hide = el.getBoolean("hide");
-    if (hide) {
+    if (hide != null && hide) {
       return null;
     }
     GifInfo gifInfo = viewData.getImgManage().getGifInfo(eId);

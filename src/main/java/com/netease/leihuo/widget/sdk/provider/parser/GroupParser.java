@@ -23,7 +23,7 @@ public class GroupParser extends BaseParser {
   public MyView parse(Context context, ViewData viewData) {
     JSONObject el = viewData.getElement(eId);
     Boolean hide = el.getBoolean("hide");
-    if (hide) {
+    if (hide != null && hide) {
       return null;
     }
     MyFrame v = new MyFrame(context, provider);

@@ -24,7 +24,7 @@ public class ImageAnimParser extends ImageParser {
   public MyView parse(Context context, ViewData viewData) {
     JSONObject el = viewData.getElement(eId);
     Boolean hide = el.getBoolean("hide");
-    if (hide) {
+    if (hide != null && hide) {
       return null;
     }
     // The animation is read before the view is built, because the constructor takes it.

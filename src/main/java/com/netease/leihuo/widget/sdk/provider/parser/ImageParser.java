@@ -23,7 +23,7 @@ public class ImageParser extends BaseParser {
   public MyView parse(Context context, ViewData viewData) {
     JSONObject element = viewData.getElement(eId);
     Boolean hide = element.getBoolean("hide");
-    if (hide) {
+    if (hide != null && hide) {
       return null;
     }
     MyImg v;

@@ -26,7 +26,7 @@ public class TextAnimParser extends TextParser {
   public MyView parse(Context context, ViewData viewData) {
     JSONObject el = viewData.getElement(eId);
     Boolean hide = el.getBoolean("hide");
-    if (hide) {
+    if (hide != null && hide) {
       return null;
     }
     AnimInfo anim = AnimInfo.getAnim(provider, el);

@@ -76,7 +76,7 @@ public class TextParser extends BaseParser {
   public MyView parse(Context context, ViewData viewData) {
     JSONObject el = viewData.getElement(eId);
     Boolean hide = el.getBoolean("hide");
-    if (hide) {
+    if (hide != null && hide) {
       return null;
     }
     String fontStyle = el.getString("fontWeight");

@@ -26,7 +26,8 @@ public class MyImgAnim extends MyImg {
 
     /**
      * On API 31+ this replaces the inherited image layout with an animated wrapper whose root view
-     * takes the id "<idStr>_layout". Below 31 the plain image layout stays and childId remains 0.
+     * takes the id "<idStr>_layout". Below 31 the plain image layout stays, childId remains 0 and
+     * getId gives the inherited image view.
      */
     public MyImgAnim(Context context, Provider provider, String scaleType, AnimInfo animInfo) {
         this(context, provider, scaleType);
@@ -91,7 +92,7 @@ public class MyImgAnim extends MyImg {
     }
 
     public int getId() {
-        return childId;
+        return childId != 0 ? childId : super.getId();
     }
 
     /**

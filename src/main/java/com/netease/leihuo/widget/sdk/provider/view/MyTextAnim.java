@@ -19,7 +19,8 @@ public class MyTextAnim extends MyText {
 
     /**
      * On API 31+ the text layout from MyText is replaced by an animated wrapper whose root id is
-     * "<idStr>_layout". Below 31 the MyText layout stays and childId remains 0.
+     * "<idStr>_layout". Below 31 the MyText layout stays, childId remains 0 and getId gives the
+     * inherited text view.
      */
     public MyTextAnim(Context context, BaseParser parser, Provider provider, String key, int fontType, AnimInfo animInfo) {
         super(context, parser, provider, key, fontType);
@@ -73,6 +74,6 @@ public class MyTextAnim extends MyText {
     }
 
     public int getId() {
-        return childId;
+        return childId != 0 ? childId : super.getId();
     }
 }

@@ -170,9 +170,9 @@ public class MyView {
         // From API 31 a PendingIntent must declare its mutability. FLAG_UPDATE_CURRENT replaces
         // the extras of an existing matching PendingIntent.
         int flags = (Build.VERSION.SDK_INT < 31) ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
-        // Random request code in 0..9999. PendingIntents with an equal intent and equal code are
-        // treated as one, so differing codes keep each view's extras apart.
-        int requestCode = (int) (Math.random() * 10000);
+        // PendingIntents with an equal intent and equal code are treated as one. The code is the
+        // hash of the extras, so views with differing extras keep them apart.
+        int requestCode = intent.getStringExtra("widgetExtra").hashCode();
         PendingIntent pendingIntent = PendingIntent.getActivity(mContext, requestCode, intent, flags);
         mRemoteViews.setOnClickPendingIntent(getId(), pendingIntent);
     }

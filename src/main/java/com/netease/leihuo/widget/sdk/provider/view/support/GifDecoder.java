@@ -50,10 +50,9 @@ public class GifDecoder {
      * @return decodeSuccess
      */
     public boolean decode(File gifFile,float scaleFactor) {
-        InputStream in;
-        try {
-            in = new FileInputStream(gifFile);
-            GifDrawable drawable = new GifDrawable(gifFile);
+        GifDrawable drawable = null;
+        try (InputStream in = new FileInputStream(gifFile)) {
+            drawable = new GifDrawable(gifFile);
             //总耗时(毫秒)
             int gifDuration = drawable.getDuration();
             //帧数
@@ -75,10 +74,14 @@ public class GifDecoder {
                 frameCount++;
             }
             Log.d("[widget_sdk]", "frameCount: "+frameCount);
-            in.close();
             return true;
         } catch (Exception e) {
             Log.e("[widget_sdk]", "read gif failed: "+ LogUtil.errorMsg(e));
+        } finally {
+            // The frames are copies, so the decoder is freed on every path.
+            if (drawable != null) {
+                drawable.recycle();
+            }
         }
         return false;
     }

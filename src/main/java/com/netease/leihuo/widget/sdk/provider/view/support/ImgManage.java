@@ -297,7 +297,7 @@ public class ImgManage {
                 canvas.drawPaint(paint);
             } else {
                 //本地图片资源
-                String fileName = src.substring(0, src.lastIndexOf(".")).toLowerCase();
+                String fileName = (src.contains(".") ? src.substring(0, src.lastIndexOf(".")) : src).toLowerCase();
                 int resId = context.getResources().getIdentifier(fileName, "drawable", context.getPackageName());
                 if (resId <= 0) {
                     Log.e("[widget_sdk]", "MyImg未找到资源:" + fileName);
@@ -341,10 +341,10 @@ public class ImgManage {
         // imgFile. PNG is lossless, so the quality value 100 has no effect.
         BitmapHolder bitmapHolder = new BitmapHolder(context, ele, provider);
         bitmap = bitmapHolder.execute(imageType, bitmap, scale);
-        FileOutputStream fos = new FileOutputStream(imgFile);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-        fos.flush();
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(imgFile)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            fos.flush();
+        }
         return true;
     }
 
