@@ -14,10 +14,14 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.netease.leihuo.widget.sdk.api.WidgetApi;
 import com.netease.leihuo.widget.sdk.provider.WidgetLargeProvider;
+import com.netease.leihuo.widget.sdk.util.MediaPlayerUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,7 +74,9 @@ public class WidgetApiTest extends WidgetTestBase {
     }
 
     @Test
-    public void mediaPlaysResourceAndBase64AndStops() {
+    public void mediaPlaysResourceAndBase64AndStops() throws Exception {
+        // a file the player can't open plays nothing
+        WidgetApi.playMedia(context, Base64.encodeToString("not audio".getBytes(), Base64.DEFAULT));
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
@@ -81,5 +87,21 @@ public class WidgetApiTest extends WidgetTestBase {
         assertTrue(context.getCacheDir().list()[0].startsWith("uxWidgetCacheMedia_"));
         WidgetApi.stopMedia(context);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
+        // a failed download plays nothing
+        WidgetApi.playMedia(context, "http://127.0.0.1:" + server.domain().split(":")[2] + "/static/none.wav");
+        assertEquals(2, players.size());
+        // a path without a dot is cached under the plain name
+        HttpServer audio = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        audio.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 10);
+            ex.getResponseBody().write("RIFF audio".getBytes());
+            ex.close();
+        });
+        audio.start();
+        String url = "http://127.0.0.1:" + audio.getAddress().getPort() + "/sound/beep";
+        WidgetApi.playMedia(context, url);
+        audio.stop(0);
+        assertTrue(new File(context.getCacheDir(), "uxWidgetCacheMedia_" + MediaPlayerUtil.md5(url)).exists());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(2)).getState());
     }
 }

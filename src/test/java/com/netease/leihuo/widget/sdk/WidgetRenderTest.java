@@ -2,6 +2,7 @@ package com.netease.leihuo.widget.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -16,6 +17,7 @@ import com.netease.leihuo.widget.sdk.api.WidgetApi;
 import com.netease.leihuo.widget.sdk.provider.WidgetLargeProvider;
 import com.netease.leihuo.widget.sdk.provider.WidgetMediumProvider;
 import com.netease.leihuo.widget.sdk.provider.WidgetSmallProvider;
+import com.netease.leihuo.widget.sdk.util.BitMapUtil;
 import com.netease.leihuo.widget.sdk.util.MD5Util;
 import com.netease.leihuo.widget.sdk.util.ScreenUtil;
 
@@ -113,9 +115,10 @@ public class WidgetRenderTest extends WidgetTestBase {
         WidgetApi.updateWidget(context, b);
         Launcher.settle();
         assertEquals(1, posts("/widget/view"));
+        // every widget of the appId
         WidgetApi.updateWidget(context, "daily");
         Launcher.settle();
-        assertEquals(1, posts("/widget/view"));
+        assertEquals(2, posts("/widget/view"));
         WidgetApi.updateWidget(context, WidgetSmallProvider.class);
         Launcher.settle();
         assertEquals(2, posts("/widget/view"));
@@ -154,6 +157,20 @@ public class WidgetRenderTest extends WidgetTestBase {
         FrameLayout snapshot = (FrameLayout) launcher.view(broken);
         assertEquals(0, snapshot.getChildCount());
         assertTrue(snapshot.getBackground() != null);
+    }
+
+    @Test
+    public void downloadThatIsNoImageIsNotCached() throws Exception {
+        String url = "http://127.0.0.1:" + server.domain().split(":")[2] + "/static/beep.wav";
+        for (int i = 0; i < 2; i++) {
+            BitMapUtil util = new BitMapUtil();
+            assertEquals(0, util.downloadFromUrl(context, url));
+            for (int wait = 0; !util.isFinish() && wait < 500; wait++) {
+                Thread.sleep(10);
+            }
+            assertTrue(util.isFinish());
+            assertNull(util.getBitMap());
+        }
     }
 
     @Test

@@ -19,8 +19,8 @@ import java.net.URL;
  * read getBitMap().
  */
 public class BitMapUtil {
-    private boolean mIsFinish;
-    private Bitmap bitmaps;
+    private volatile boolean mIsFinish;
+    private volatile Bitmap bitmaps;
     private static final String UX_WIDGET_CACHE_IMAGE_PREFIX = "uxWidgetCacheImage_";
 
     public BitMapUtil() {
@@ -70,25 +70,26 @@ public class BitMapUtil {
                     HttpURLConnection mHttpURLConnection = (HttpURLConnection) urlc.openConnection();
                     mHttpURLConnection.setDoInput(true);
                     mHttpURLConnection.connect();
-                    InputStream input = mHttpURLConnection.getInputStream();
-
-                    BitmapFactory.Options options = new BitmapFactory.Options();
-                    options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                    bitmaps = BitmapFactory.decodeStream(input, null, options);
+                    try (InputStream input = mHttpURLConnection.getInputStream()) {
+                        BitmapFactory.Options options = new BitmapFactory.Options();
+                        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+                        bitmaps = BitmapFactory.decodeStream(input, null, options);
+                    }
                     Log.i("[widget_sdk]", "下载图片成功:" + url);
 
                     // Without a cache directory the bitmap is kept in memory only and not saved.
-                    if (file == null) {
+                    // Data that is no image is not saved either, so the next call downloads again.
+                    if (file == null || bitmaps == null) {
                         mIsFinish = true;
                         return 0;
                     }
                     if (!file.exists()) {
                         file.createNewFile();
                     }
-                    FileOutputStream fos = new FileOutputStream(file);
-                    bitmaps.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                    fos.flush();
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(file)) {
+                        bitmaps.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                        fos.flush();
+                    }
                     Log.i("[widget_sdk]", "保存缓存图片成功:" + file.getPath());
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -18,7 +18,7 @@ import java.net.URL;
  */
 public class GifUtil {
 
-    private boolean mIsFinish;
+    private volatile boolean mIsFinish;
     private File file;
     private static final String UX_WIDGET_CACHE_IMAGE_PREFIX = "uxWidgetCacheGif_";
 
@@ -54,20 +54,23 @@ public class GifUtil {
                         if (!file.exists()) {
                             file.createNewFile();
                         }
-                        InputStream is = connection.getInputStream();
-                        FileOutputStream fos = new FileOutputStream(file);
-                        byte[] buffer = new byte[4096];
-                        int len = -1;
-                        while ((len = is.read(buffer)) != -1) {
-                            fos.write(buffer, 0, len);
+                        try (InputStream is = connection.getInputStream();
+                             FileOutputStream fos = new FileOutputStream(file)) {
+                            byte[] buffer = new byte[4096];
+                            int len = -1;
+                            while ((len = is.read(buffer)) != -1) {
+                                fos.write(buffer, 0, len);
+                            }
                         }
-                        fos.close();
-                        is.close();
                     }
                     connection.disconnect();
                     Log.i("[widget_sdk]", "保存缓存gif成功:" + file.getPath());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // An interrupted download leaves no partial file to be taken as cached.
+                    if (file != null) {
+                        file.delete();
+                    }
                 }
                 // Set on failure too, so check that the file exists before reading it.
                 mIsFinish = true;

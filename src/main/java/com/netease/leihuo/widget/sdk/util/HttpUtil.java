@@ -53,6 +53,7 @@ public class HttpUtil {
                         result.write(buffer, 0, len);
                     }
                     out.flush();
+                    in.close();
                     return JSONObject.parseObject(result.toString());
                 } else {
                     Log.e("[widget_sdk]", "inputStream is null");
@@ -70,6 +71,7 @@ public class HttpUtil {
                         result.write(buffer, 0, len);
                     }
                     out.flush();
+                    errorStream.close();
                     Log.e("[widget_sdk]", urlStr + " : response content is \n" + result.toString());
                 }
             }
@@ -122,7 +124,7 @@ public class HttpUtil {
 
     /**
      * Overwrites the file. Returns false on a non-200 status, and I/O errors are thrown to the
-     * caller.
+     * caller after both streams are closed.
      */
     public static boolean download2File(File file, String url) throws Exception {
         URL url1 = new URL(url);
@@ -130,15 +132,13 @@ public class HttpUtil {
         if (connection.getResponseCode() != 200) {
             return false;
         }
-        InputStream is = connection.getInputStream();
-        FileOutputStream fos = new FileOutputStream(file);
-        byte[] buffer = new byte[4096];
-        int len = -1;
-        while ((len = is.read(buffer)) != -1) {
-            fos.write(buffer, 0, len);
+        try (InputStream is = connection.getInputStream(); FileOutputStream fos = new FileOutputStream(file)) {
+            byte[] buffer = new byte[4096];
+            int len = -1;
+            while ((len = is.read(buffer)) != -1) {
+                fos.write(buffer, 0, len);
+            }
         }
-        fos.close();
-        is.close();
         return true;
     }
 

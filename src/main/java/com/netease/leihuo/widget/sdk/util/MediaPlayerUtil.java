@@ -23,9 +23,10 @@ public class MediaPlayerUtil {
 
     public static void play(Context context, int resId) {
         if (mediaPlayer != null) {
-            mediaPlayer.reset();
+            mediaPlayer.release();
         }
         mediaPlayer = MediaPlayer.create(context, resId);
+        if (mediaPlayer == null) return;
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
@@ -46,11 +47,13 @@ public class MediaPlayerUtil {
             return;
         }
         if (mediaPlayer != null) {
-            mediaPlayer.reset();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         String uri = getLocalFilePath(context, mediaUrl);
         if (uri == null) return;
         mediaPlayer = MediaPlayer.create(context, Uri.parse(uri));
+        if (mediaPlayer == null) return;
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
@@ -87,7 +90,9 @@ public class MediaPlayerUtil {
                 }
             return targetFileDir;
         }
-        String suffix = url.substring(url.lastIndexOf("."));
+        // 后缀只取路径最后一段里的，没有时为空
+        String suffix = url.substring(Math.max(url.lastIndexOf("."), 0));
+        if (suffix.contains("/")) suffix = "";
         String targetFileName = UX_WIDGET_CACHE_MEDIA_PREFIX + md5(url) + suffix;
         String targetFileDir = (cacheDir.getPath() + File.separator + targetFileName);
         File cacheFile = new File(targetFileDir);
@@ -105,18 +110,20 @@ public class MediaPlayerUtil {
                     HttpURLConnection connection = (HttpURLConnection) urlIn.openConnection();
                     connection.setDoInput(true);
                     connection.connect();
-                    InputStream is = connection.getInputStream();
-                    FileOutputStream fos = new FileOutputStream(targetFileDir);
-                    byte[] buffer = new byte[4096];
-                    int len;
-                    while ((len = is.read(buffer)) != -1) {
-                        fos.write(buffer, 0, len);
+                    try (InputStream is = connection.getInputStream();
+                         FileOutputStream fos = new FileOutputStream(targetFileDir)) {
+                        byte[] buffer = new byte[4096];
+                        int len;
+                        while ((len = is.read(buffer)) != -1) {
+                            fos.write(buffer, 0, len);
+                        }
+                        fos.flush();
                     }
-                    fos.flush();
-                    fos.close();
                     Log.i("[widget_sdk]", "保存缓存音频成功:" + cacheFile.getPath());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // 下载失败，不留残缺的缓存
+                    cacheFile.delete();
                 }
                 saveStatusStore[0] = "";
                 return "";
@@ -136,7 +143,7 @@ public class MediaPlayerUtil {
                 return null;
             }
         }
-        return saveStatusStore[0] != null ? targetFileDir : null;
+        return saveStatusStore[0] != null && cacheFile.exists() ? targetFileDir : null;
     }
 
     public static String md5(String value) {

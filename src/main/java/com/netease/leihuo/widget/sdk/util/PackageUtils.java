@@ -28,14 +28,16 @@ public class PackageUtils {
      */
     public static String getCachedDeeplink(Context ctx, String pkgName, String activityName) {
         SharedPreferences sharedPreferences = ctx.getSharedPreferences(DEEPLINK_CACHE, Context.MODE_PRIVATE);
-        String deeplink = sharedPreferences.getString("deeplink", "-1");
+        // 按包名和activity分别缓存
+        String key = "deeplink_" + pkgName + "/" + activityName;
+        String deeplink = sharedPreferences.getString(key, "-1");
         if (deeplink.equals("-1")) { // 无缓存
             String dl = getDeeplink(ctx, pkgName, activityName);
             if (dl == null) {
                 dl = "";
             }
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putString("deeplink", dl);
+            editor.putString(key, dl);
             editor.apply();
             deeplink = dl;
         }

@@ -24,8 +24,8 @@ public class ScreenUtil {
         SharedPreferences sharedPreferences = context.getSharedPreferences(DPI_CACHE, Context.MODE_PRIVATE);
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
-        wm.getDefaultDisplay().getMetrics(metrics);
         metrics.setToDefaults();
+        wm.getDefaultDisplay().getMetrics(metrics);
         float density = metrics.density;
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putFloat("dpi", density);

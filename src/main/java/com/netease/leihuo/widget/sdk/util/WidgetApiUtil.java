@@ -60,7 +60,7 @@ public class WidgetApiUtil {
      * numbers and nested objects come back as strings.
      */
     public static void setConfig(Context context, String jsonStr) {
-        Log.i(TAG, jsonStr);
+        Log.i(TAG, String.valueOf(jsonStr));
         if (jsonStr == null || jsonStr.isEmpty()) {
             return;
         }
@@ -100,9 +100,10 @@ public class WidgetApiUtil {
     }
 
     /**
-     * Finds the provider class from the first widget id mapped to appId and instantiates it by
+     * Finds the provider class of each widget id mapped to appId and instantiates it by
      * reflection. The class needs a public no-arg constructor and must extend Provider, or
-     * asSubclass throws. Any failure, including a null info for a stale id, is only logged.
+     * asSubclass throws. An id with no info (a removed widget) is skipped; any other failure is
+     * only logged.
      */
     public static void updateWidgetByAppId(Context context, String appId) {
         Log.i(TAG, "updateWidgetByAppId: " + appId);
@@ -113,18 +114,20 @@ public class WidgetApiUtil {
                 return;
             }
 
-            int[] ids = new int[1];
-            for (int i = 0; i < ids.length; i++) {
-                ids[i] = appWidgetIds.getInteger(i);
-            }
-
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-            AppWidgetProviderInfo info = appWidgetManager.getAppWidgetInfo(appWidgetIds.getInteger(0));
-            String className = info.provider.getClassName();
-            Class cls = Class.forName(className);
+            // Each id goes to its own provider class, which knows its size.
+            for (int i = 0; i < appWidgetIds.size(); i++) {
+                int[] ids = new int[]{appWidgetIds.getInteger(i)};
+                AppWidgetProviderInfo info = appWidgetManager.getAppWidgetInfo(ids[0]);
+                if (info == null) {
+                    continue;
+                }
+                String className = info.provider.getClassName();
+                Class cls = Class.forName(className);
 
-            Provider provider = (Provider) cls.asSubclass(Provider.class).newInstance();
-            provider.update(context, appWidgetManager, ids);
+                Provider provider = (Provider) cls.asSubclass(Provider.class).newInstance();
+                provider.update(context, appWidgetManager, ids);
+            }
         } catch (Exception e) {
             Log.e(TAG, "update widget by appId failed :" + e.getMessage());
         }
