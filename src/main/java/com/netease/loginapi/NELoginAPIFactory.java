@@ -111,7 +111,8 @@ public class NELoginAPIFactory {
 
     /**
      * Clears pending handler work, then releases every capability and ignores release errors. Then
-     * it stops the worker if it is running and marks the instance released.
+     * it stops the worker if it is running, unregisters the connectivity receiver and marks the
+     * instance released.
      */
     public static void destroy(String product) {
         quit();
@@ -123,7 +124,7 @@ public class NELoginAPIFactory {
             } catch (URSdkCapability.URSCapabilityException e) {
             }
         }
-        SdkWorker worker = SdkProcess.getWorker(ins.config.getProduct());
+        SdkWorker worker = SdkProcess.getWorker(product);
         if (worker != null && worker.running) {
             // The worker receives both STOP_SIGNAL on its command queue and a stop message on its
             // message queue. running is cleared here rather than by the worker.
@@ -134,6 +135,16 @@ public class NELoginAPIFactory {
             sb.append("\r\n").append(name).append(name.hashCode()).append("CMD_STOP \r\n");
             blockingQueue.offer(sb.toString());
             worker.running = false;
+        }
+        NetworkMonitor networkMonitor = SdkManager.getInstance().networkMonitor;
+        if (networkMonitor.receiver != null) {
+            // As with registering, a failure here is ignored
+            try {
+                networkMonitor.context.unregisterReceiver(networkMonitor.receiver);
+            } catch (Exception ignored) {
+            }
+            networkMonitor.receiver = null;
+            networkMonitor.context = null;
         }
         ins.released = true;
     }

@@ -128,6 +128,8 @@ public class NELoginAPIFactoryTest {
         // Checks fail before the config is taken.
         assertNull(URSdkInstance.get("noctx").config);
         assertNull(URSdkInstance.get("nokey").config);
+        // destroy after a failed create
+        NELoginAPIFactory.destroy("noctx");
     }
 
     @Test
