@@ -114,8 +114,8 @@ public class SdkLHWidget extends SdkBase {
      */
     private void disableWidgets(final JSONObject jo, final boolean isDisabled) {
         // The asset file is read off the main thread, and the widget calls are posted to the UI
-        // thread. If the file can't be read or myCtx is not an Activity, the outer catch only logs
-        // the error and no callback is sent.
+        // thread. If the file can't be read or myCtx is not an Activity, the outer catch logs the
+        // error and replies UNKNOWN_ERROR.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -123,40 +123,47 @@ public class SdkLHWidget extends SdkBase {
                 try {
                     AssetManager assetManager = myCtx.getAssets();
                     InputStream inputStream = assetManager.open("lhwidget_classname");
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "utf-8"));
-                    String read;
-                    while ((read = reader.readLine()) != null) {
-                        // Blank lines are skipped. A whitespace-only line gets past this check and
-                        // becomes "" after trimming, so the loop below skips it too.
-                        if (!TextUtils.isEmpty(read)) classNames.add(read.trim());
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "utf-8"))) {
+                        String read;
+                        while ((read = reader.readLine()) != null) {
+                            // Blank lines are skipped. A whitespace-only line gets past this check
+                            // and becomes "" after trimming, so the loop below skips it too.
+                            if (!TextUtils.isEmpty(read)) classNames.add(read.trim());
+                        }
                     }
                     ((Activity)myCtx).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            try {
-                                // One try surrounds the whole loop. A class name that fails to
-                                // load stops the remaining names, but the callback still reports
-                                // SUCCESS.
-                                for (String name : classNames) {
-                                    if (!TextUtils.isEmpty(name)) {
+                            // Each name has its own try. A class name that fails to load does
+                            // not stop the remaining names, and the callback reports
+                            // UNKNOWN_ERROR.
+                            boolean failed = false;
+                            for (String name : classNames) {
+                                if (!TextUtils.isEmpty(name)) {
+                                    try {
                                         if (isDisabled) {
                                             WidgetApi.banWidget(myCtx, (Class) Class.forName(name));
                                         } else {
                                             WidgetApi.allowWidget(myCtx, (Class) Class.forName(name));
                                         }
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                        failed = true;
                                     }
                                 }
-                            } catch (Exception e) {
-                                e.printStackTrace();
                             }
                             if (null != jo) {
-                                ExtendCode.formatResult(jo, ExtendCode.SUCCESS);
+                                ExtendCode.formatResult(jo, failed ? ExtendCode.UNKNOWN_ERROR : ExtendCode.SUCCESS);
                                 onCallback(jo);
                             }
                         }
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (null != jo) {
+                        ExtendCode.formatResult(jo, ExtendCode.UNKNOWN_ERROR);
+                        onCallback(jo);
+                    }
                 }
             }
         }).start();
