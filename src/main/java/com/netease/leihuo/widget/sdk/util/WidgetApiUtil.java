@@ -100,10 +100,9 @@ public class WidgetApiUtil {
     }
 
     /**
-     * Finds the provider class of each widget id mapped to appId and instantiates it by
-     * reflection. The class needs a public no-arg constructor and must extend Provider, or
-     * asSubclass throws. An id with no info (a removed widget) is skipped; any other failure is
-     * only logged.
+     * Updates each widget id mapped to appId through updateWidgetByWidgetId, so each id goes to
+     * its own provider class, which knows its size. A failing id, such as a removed widget's, is
+     * only logged there and the rest still update.
      */
     public static void updateWidgetByAppId(Context context, String appId) {
         Log.i(TAG, "updateWidgetByAppId: " + appId);
@@ -114,19 +113,8 @@ public class WidgetApiUtil {
                 return;
             }
 
-            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-            // Each id goes to its own provider class, which knows its size.
             for (int i = 0; i < appWidgetIds.size(); i++) {
-                int[] ids = new int[]{appWidgetIds.getInteger(i)};
-                AppWidgetProviderInfo info = appWidgetManager.getAppWidgetInfo(ids[0]);
-                if (info == null) {
-                    continue;
-                }
-                String className = info.provider.getClassName();
-                Class cls = Class.forName(className);
-
-                Provider provider = (Provider) cls.asSubclass(Provider.class).newInstance();
-                provider.update(context, appWidgetManager, ids);
+                updateWidgetByWidgetId(context, appWidgetIds.getInteger(i));
             }
         } catch (Exception e) {
             Log.e(TAG, "update widget by appId failed :" + e.getMessage());
