@@ -92,8 +92,7 @@ public abstract class BaseProvider extends AppWidgetProvider implements Provider
 
         Log.i(LogTag.WIDGET, "getLayoutJSON1111:" + getFigmaFilePath());
         JSONObject layoutJSON = AssetHolder.getLayoutJSON(context, getFigmaFilePath());
-        boolean t2 = layoutJSON == null;
-        Log.d(LogTag.WIDGET, "getLayoutJSON2222:" + t2);
+        Log.d(LogTag.WIDGET, "getLayoutJSON2222:" + (layoutJSON == null));
 
         // The main layout file must exist even when the defaultLayout path is taken below.
         if ( layoutJSON == null) {

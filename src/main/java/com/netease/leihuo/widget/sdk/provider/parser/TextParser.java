@@ -101,12 +101,12 @@ public class TextParser extends BaseParser {
           JSONObject obj = el.getJSONObject("dataFormat");
           JSONObject format = obj.getJSONObject("local-date-time");
           String pattern = format.getString("format");
-          String mDateTime = stampToDate(Long.parseLong(content) * 1000, pattern);
-          v.setText(mDateTime, fontWeight);
+          String dateTime = stampToDate(Long.parseLong(content) * 1000, pattern);
+          v.setText(dateTime, fontWeight);
         } catch (Exception e) {
           Log.e("local-date-time error", e.toString());
-          String mDateTime = stampToDate(System.currentTimeMillis(), "H点m分");
-          v.setText(mDateTime, fontWeight);
+          String dateTime = stampToDate(System.currentTimeMillis(), "H点m分");
+          v.setText(dateTime, fontWeight);
         }
       } else {
         v.setText(content, fontWeight);
@@ -164,10 +164,10 @@ public class TextParser extends BaseParser {
         JSONObject format = dataFormat.getJSONObject("time-clock-digital");
         String pattern = format.getString("format");
         if (pattern != null) {
-          String is12Hour = Settings.System.getString(context.getContentResolver(), Settings.System.TIME_12_24);
-          if ("12".equals(is12Hour)) {
+          String hourFormat = Settings.System.getString(context.getContentResolver(), Settings.System.TIME_12_24);
+          if ("12".equals(hourFormat)) {
             v.setFormat12Hour(pattern);
-          } else if ("24".equals(is12Hour)) {
+          } else if ("24".equals(hourFormat)) {
             v.setFormat24Hour(pattern);
           } else {
             if (DateFormat.is24HourFormat(context)) {
@@ -208,8 +208,7 @@ public class TextParser extends BaseParser {
     Paint paint = new Paint();
     paint.setTextSize(sp * scale);
     Paint.FontMetrics fontMetrics = paint.getFontMetrics();
-    float f = fontMetrics.descent - fontMetrics.ascent;
-    float textHeight = f;
+    float textHeight = fontMetrics.descent - fontMetrics.ascent;
     float controllerHeight;
     if (el.containsKey("lineHeight")) {
       controllerHeight = Math.max(textHeight, el.getInteger("lineHeight"));
@@ -232,15 +231,15 @@ public class TextParser extends BaseParser {
    * setAlign.
    */
   protected void setAlign(MyText v, JSONObject el) {
-    String h = el.getString("textAlignVertical");
-    if (h == null || h.isEmpty()) {
-      h = "top";
+    String vertical = el.getString("textAlignVertical");
+    if (vertical == null || vertical.isEmpty()) {
+      vertical = "top";
     }
-    String v2 = el.getString("textAlignHorizontal");
-    if (v2 == null || v2.isEmpty()) {
-      v2 = "left";
+    String horizontal = el.getString("textAlignHorizontal");
+    if (horizontal == null || horizontal.isEmpty()) {
+      horizontal = "left";
     }
-    Integer align = alignMap.get(v2 + "|" + h);
+    Integer align = alignMap.get(horizontal + "|" + vertical);
     v.setAlign(align);
   }
 

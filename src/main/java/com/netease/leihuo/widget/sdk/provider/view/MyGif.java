@@ -20,7 +20,7 @@ public class MyGif extends MyImg {
         this.scaleType = scaleType;
         // Below API 31 the single-image layout built by MyImg stays in place, and setContent
         // returns false.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             int frameRate = gifInfo.getFrameRate();
             // Integer milliseconds per frame: 10 fps gives 100, and 30 fps gives 33. A frame rate
             // of 0 throws ArithmeticException.
@@ -39,7 +39,7 @@ public class MyGif extends MyImg {
 
     public boolean setContent(GifInfo gifInfo) {
         try {
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 for (int i = 0; i < gifInfo.getFrameCount(); i++) {
                     RemoteViews oneRemoteViews;
                     // Only fitXY and centerCrop have their own frame layouts; every other scale

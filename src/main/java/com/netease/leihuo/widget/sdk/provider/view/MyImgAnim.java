@@ -32,7 +32,7 @@ public class MyImgAnim extends MyImg {
     public MyImgAnim(Context context, Provider provider, String scaleType, AnimInfo animInfo) {
         this(context, provider, scaleType);
 
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             String idStr = animInfo.getIdStr();
             // Resolved by name at runtime; getIdentifier returns 0 when no such id exists.
             layoutId = context.getResources().getIdentifier(idStr + "_layout", "id", context.getPackageName());
@@ -73,8 +73,8 @@ public class MyImgAnim extends MyImg {
                 // Angles are fixed when the view is built. At 15:30:15, hours is 3 and the hour
                 // hand is (3 + 0.5) * 30 = 105 degrees. The minute hand is (30 + 0.25) * 6 = 181.5
                 // degrees and the second hand is 90.
-                float hoursAngle = ((float) hours + minutes / 60f) * 30f;
-                float minutesAngle = ((float) minutes + seconds / 60f) * 6f;
+                float hoursAngle = (hours + minutes / 60f) * 30f;
+                float minutesAngle = (minutes + seconds / 60f) * 6f;
                 float secondsAngle = seconds * 6;
 
                 // 0, 1 and 2 select the hour, minute and second hand; any other value applies no
@@ -100,7 +100,7 @@ public class MyImgAnim extends MyImg {
      * below API 31.
      */
     public void setBackWH(float scaleFactor, int backW, int backH) {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             mRemoteViews.setViewLayoutWidth(layoutId, backW * scaleFactor, TypedValue.COMPLEX_UNIT_PX);
             mRemoteViews.setViewLayoutHeight(layoutId, backH * scaleFactor, TypedValue.COMPLEX_UNIT_PX);
         }

@@ -1,6 +1,7 @@
 package com.netease.leihuo.widget.sdk.provider.view;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Build;
 import android.os.CountDownTimer;
 import android.text.Html;
@@ -29,9 +30,9 @@ public class MyText extends MyView {
         // time-clock-digital gets a clock layout chosen by fontType (1 bold, 2 italic). count-down
         // uses the plain text layout and only sets a flag.
         if ("time-clock-digital".equals(key)) {
-            if (1 == fontType) {
+            if (Typeface.BOLD == fontType) {
                 mRemoteViews = new RemoteViews(context.getPackageName(), R.layout.one_text_clock_bold);
-            } else if (2 == fontType) {
+            } else if (Typeface.ITALIC == fontType) {
                 mRemoteViews = new RemoteViews(context.getPackageName(), R.layout.one_text_clock_italic);
             } else {
                 mRemoteViews = new RemoteViews(context.getPackageName(), R.layout.one_text_clock);
@@ -68,9 +69,9 @@ public class MyText extends MyView {
         }
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             if (tickCallBack != null) {
-                tickCallBack.onTick(l);
+                tickCallBack.onTick(millisUntilFinished);
             }
         }
 
@@ -119,27 +120,27 @@ public class MyText extends MyView {
      * text is parsed as HTML, so markup inside value is interpreted.
      */
     public void setText(String value, int fontType) {
-        if (fontType == 2) {
+        if (fontType == Typeface.ITALIC) {
             value = "<i>" + value + " </i>";
 
             // Html.fromHtml with flags needs API 24. Below it, styled text makes no call and the
             // previous text remains.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // HTML parsing collapses raw newlines, so they become <br> to keep the line
                 // breaks.
                 value = value.replace("\n", "<br>");
                 mRemoteViews.setTextViewText(getId(), Html.fromHtml(value, Html.FROM_HTML_MODE_LEGACY));
             }
-        } else if (fontType == 1) {
+        } else if (fontType == Typeface.BOLD) {
             value = "<b>" + value + "</b>";
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 value = value.replace("\n", "<br>");
                 mRemoteViews.setTextViewText(getId(), Html.fromHtml(value, Html.FROM_HTML_MODE_LEGACY));
             }
-        } else if (fontType == 3) {
+        } else if (fontType == Typeface.BOLD_ITALIC) {
             value = "<i><b>" + value + " </b></i>";
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 value = value.replace("\n", "<br>");
                 mRemoteViews.setTextViewText(getId(), Html.fromHtml(value, Html.FROM_HTML_MODE_LEGACY));
             }
@@ -171,8 +172,8 @@ public class MyText extends MyView {
     /**
      * The pixel size is the product of the three, e.g. 1.5 * 12 * 2 = 36 px.
      */
-    public void setTextSize(float scaleFactor, float textSize, float fontSize1) {
-        mRemoteViews.setTextViewTextSize(getId(), TypedValue.COMPLEX_UNIT_PX, scaleFactor * textSize * fontSize1);
+    public void setTextSize(float scaleFactor, float textSize, float dpi) {
+        mRemoteViews.setTextViewTextSize(getId(), TypedValue.COMPLEX_UNIT_PX, scaleFactor * textSize * dpi);
     }
 
     /**
@@ -204,10 +205,10 @@ public class MyText extends MyView {
     /**
      * 字距调节
      */
-    public void setKerning(float scaleFactor, float kerning, Integer fontSize1) {
+    public void setKerning(float scaleFactor, float kerning, Integer fontSize) {
         // Letter spacing is measured in ems, so dividing by the font size converts: 1.0 * 2 / 20 =
-        // 0.1 em. A null fontSize1 throws when unboxed.
-        mRemoteViews.setFloat(getId(), "setLetterSpacing", (scaleFactor * kerning) / fontSize1);
+        // 0.1 em. A null fontSize throws when unboxed.
+        mRemoteViews.setFloat(getId(), "setLetterSpacing", (scaleFactor * kerning) / fontSize);
     }
 
     public void setLineLimit(int lineLimit) {

@@ -25,7 +25,7 @@ public class MyTextAnim extends MyText {
     public MyTextAnim(Context context, BaseParser parser, Provider provider, String key, int fontType, AnimInfo animInfo) {
         super(context, parser, provider, key, fontType);
 
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             String idStr = animInfo.getIdStr();
             layoutId = context.getResources().getIdentifier(idStr + "_layout", "id", context.getPackageName());
 
@@ -57,8 +57,8 @@ public class MyTextAnim extends MyText {
                 int minutes = calendar.get(Calendar.MINUTE);
                 int seconds = calendar.get(Calendar.SECOND);
 
-                float hoursAngle = ((float) hours + minutes / 60f) * 30f;
-                float minutesAngle = ((float) minutes + seconds / 60f) * 6f;
+                float hoursAngle = (hours + minutes / 60f) * 30f;
+                float minutesAngle = (minutes + seconds / 60f) * 6f;
                 float secondsAngle = seconds * 6;
 
                 if (clockType == 0) {

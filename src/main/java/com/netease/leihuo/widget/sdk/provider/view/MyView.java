@@ -43,57 +43,57 @@ public class MyView {
     /**
      * ui container auto fit
      *
-     * @param dpi     : dpi
+     * @param scale   : scale
      * @param xDpRate : x(dp)
      * @param yDpRate : y(dp)
      */
-    public void setXY(float dpi, float xDpRate, float yDpRate) {
+    public void setXY(float scale, float xDpRate, float yDpRate) {
         // RemoteViews layout margin and size setters exist only from API 31. Below that the call
         // is skipped and the cached position stays at its last value, or 0 if never set.
-        if (Build.VERSION.SDK_INT >= 31) {
-            mRemoteViews.setViewLayoutMargin(this.getId(), RemoteViews.MARGIN_LEFT, xDpRate * dpi, TypedValue.COMPLEX_UNIT_DIP);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            mRemoteViews.setViewLayoutMargin(this.getId(), RemoteViews.MARGIN_LEFT, xDpRate * scale, TypedValue.COMPLEX_UNIT_DIP);
             // y:top
-            mRemoteViews.setViewLayoutMargin(this.getId(), RemoteViews.MARGIN_TOP, yDpRate * dpi, TypedValue.COMPLEX_UNIT_DIP);
+            mRemoteViews.setViewLayoutMargin(this.getId(), RemoteViews.MARGIN_TOP, yDpRate * scale, TypedValue.COMPLEX_UNIT_DIP);
             // The cached value is the same product passed as the margin, e.g. 10 × 2.75 = 27.5.
-            this.posX = xDpRate * dpi;
-            this.posY = yDpRate * dpi;
+            this.posX = xDpRate * scale;
+            this.posY = yDpRate * scale;
         }
     }
 
-    public void setX(float dpi, float xDpRate) {
-        if (Build.VERSION.SDK_INT >= 31) {
-            mRemoteViews.setViewLayoutMargin(this.getId(), RemoteViews.MARGIN_LEFT, xDpRate * dpi, TypedValue.COMPLEX_UNIT_DIP);
-            this.posX = xDpRate * dpi;
+    public void setX(float scale, float xDpRate) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            mRemoteViews.setViewLayoutMargin(this.getId(), RemoteViews.MARGIN_LEFT, xDpRate * scale, TypedValue.COMPLEX_UNIT_DIP);
+            this.posX = xDpRate * scale;
         }
     }
 
-    public void setY(float dpi, float yDpRate) {
-        if (Build.VERSION.SDK_INT >= 31) {
-            mRemoteViews.setViewLayoutMargin(this.getId(), RemoteViews.MARGIN_TOP, yDpRate * dpi, TypedValue.COMPLEX_UNIT_DIP);
-            this.posY = yDpRate * dpi;
+    public void setY(float scale, float yDpRate) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            mRemoteViews.setViewLayoutMargin(this.getId(), RemoteViews.MARGIN_TOP, yDpRate * scale, TypedValue.COMPLEX_UNIT_DIP);
+            this.posY = yDpRate * scale;
         }
     }
 
-    public void setWH(float dpi, float width, float height) {
-        if (Build.VERSION.SDK_INT >= 31) {
-            mRemoteViews.setViewLayoutWidth(this.getId(), width * dpi, TypedValue.COMPLEX_UNIT_DIP);
-            mRemoteViews.setViewLayoutHeight(this.getId(), height * dpi, TypedValue.COMPLEX_UNIT_DIP);
-            this.width = width * dpi;
-            this.height = height * dpi;
+    public void setWH(float scale, float width, float height) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            mRemoteViews.setViewLayoutWidth(this.getId(), width * scale, TypedValue.COMPLEX_UNIT_DIP);
+            mRemoteViews.setViewLayoutHeight(this.getId(), height * scale, TypedValue.COMPLEX_UNIT_DIP);
+            this.width = width * scale;
+            this.height = height * scale;
         }
     }
 
-    public void setW(float dpi, float width) {
-        if (Build.VERSION.SDK_INT >= 31) {
-            mRemoteViews.setViewLayoutWidth(this.getId(), width * dpi, TypedValue.COMPLEX_UNIT_DIP);
-            this.width = width * dpi;
+    public void setW(float scale, float width) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            mRemoteViews.setViewLayoutWidth(this.getId(), width * scale, TypedValue.COMPLEX_UNIT_DIP);
+            this.width = width * scale;
         }
     }
 
-    public void setH(float dpi, float height) {
-        if (Build.VERSION.SDK_INT >= 31) {
-            mRemoteViews.setViewLayoutHeight(this.getId(), height * dpi, TypedValue.COMPLEX_UNIT_DIP);
-            this.height = height * dpi;
+    public void setH(float scale, float height) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            mRemoteViews.setViewLayoutHeight(this.getId(), height * scale, TypedValue.COMPLEX_UNIT_DIP);
+            this.height = height * scale;
         }
     }
 
@@ -101,12 +101,12 @@ public class MyView {
      * Uses the provider's full width and height, the same area BitmapHolder treats as the
      * background.
      */
-    public void setFullScreen(float dpi) {
-        if (Build.VERSION.SDK_INT >= 31) {
-            mRemoteViews.setViewLayoutWidth(this.getId(), provider.getWidth() * dpi, TypedValue.COMPLEX_UNIT_DIP);
-            mRemoteViews.setViewLayoutHeight(this.getId(), provider.getHeight() * dpi, TypedValue.COMPLEX_UNIT_DIP);
-            this.width = provider.getWidth() * dpi;
-            this.height = provider.getHeight() * dpi;
+    public void setFullScreen(float scale) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            mRemoteViews.setViewLayoutWidth(this.getId(), provider.getWidth() * scale, TypedValue.COMPLEX_UNIT_DIP);
+            mRemoteViews.setViewLayoutHeight(this.getId(), provider.getHeight() * scale, TypedValue.COMPLEX_UNIT_DIP);
+            this.width = provider.getWidth() * scale;
+            this.height = provider.getHeight() * scale;
         }
     }
 
@@ -169,7 +169,7 @@ public class MyView {
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         // From API 31 a PendingIntent must declare its mutability. FLAG_UPDATE_CURRENT replaces
         // the extras of an existing matching PendingIntent.
-        int flags = (Build.VERSION.SDK_INT < 31) ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
+        int flags = (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
         // PendingIntents with an equal intent and equal code are treated as one. The code is the
         // hash of the extras, so views with differing extras keep them apart.
         int requestCode = intent.getStringExtra("widgetExtra").hashCode();

@@ -160,13 +160,13 @@ public class AnimInfo {
         String elementType = element.getString("type");
         JSONArray animations = element.getJSONArray("animations");
         JSONObject animation = null;
-        String animation_type = null;
+        String animationType = null;
         if (animations != null && !animations.isEmpty()) {
             animation = animations.getJSONObject(0);
-            animation_type = animation.getString("type");
+            animationType = animation.getString("type");
         }
         try {
-            if (SWING.equals(animation_type)) {
+            if (SWING.equals(animationType)) {
                 // Missing angle and distance default to 0, and a missing duration defaults to 3.
                 Integer angle = animation.getInteger("angle");
                 if (angle == null) {
@@ -181,7 +181,7 @@ public class AnimInfo {
                     duration = 3;
                 }
                 return new AnimInfo(elementType, provider.getSize(), angle, distance, duration);
-            } else if (CLOCK.equals(animation_type)) {
+            } else if (CLOCK.equals(animationType)) {
                 // A true "negative" maps to "n", anything else to "s". clockType may stay null.
                 Boolean negative = animation.getBooleanValue("negative");
                 if (negative == null) {

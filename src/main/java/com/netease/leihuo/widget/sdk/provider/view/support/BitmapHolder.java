@@ -114,7 +114,7 @@ public class BitmapHolder {
     /**
      * Bitmap裁剪及缩放
      *
-     * @param device true:底层 false:顶层
+     * @param bottomLayer true:底层 false:顶层
      * @param bx         ui.x
      * @param by         ui.y
      * @param gw         ui.w
@@ -125,10 +125,10 @@ public class BitmapHolder {
      * @param angle        圆角
      * @param bitmap     img
      */
-    public static Bitmap bitmapRound(boolean device, int bx, int by, int gw, int gh, int bw, int bh,
+    public static Bitmap bitmapRound(boolean bottomLayer, int bx, int by, int gw, int gh, int bw, int bh,
                                      String contentMode, int angle, Bitmap bitmap) {
         // Layer 0 is scaled to the whole background, and layer 1 to its own box.
-        if (device) {
+        if (bottomLayer) {
             bitmap = scale(bitmap, bw, bh, contentMode);
         } else {
             bitmap = scale(bitmap, gw, gh, contentMode);
@@ -148,7 +148,7 @@ public class BitmapHolder {
 
         //取交集
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        if (device) {
+        if (bottomLayer) {
             canvas.drawBitmap(bitmap, backgroundRect, backgroundRect, paint);
         } else {
             int right = bx + gw;

@@ -35,7 +35,7 @@ public class FileUtil {
     /**
      * Returns false when the bitmap can't be written.
      */
-    public static boolean savaBitmap(File file, Bitmap bitmap) {
+    public static boolean saveBitmap(File file, Bitmap bitmap) {
         try (FileOutputStream out = new FileOutputStream(file)) {
             return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (Exception e) {

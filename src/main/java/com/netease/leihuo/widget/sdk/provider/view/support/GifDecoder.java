@@ -6,8 +6,6 @@ import android.util.Log;
 import com.netease.leihuo.widget.sdk.util.LogUtil;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,7 +49,7 @@ public class GifDecoder {
      */
     public boolean decode(File gifFile,float scaleFactor) {
         GifDrawable drawable = null;
-        try (InputStream in = new FileInputStream(gifFile)) {
+        try {
             drawable = new GifDrawable(gifFile);
             //总耗时(毫秒)
             int gifDuration = drawable.getDuration();

@@ -218,26 +218,26 @@ public class ImgManage {
         if (isGif) {
             resourceName = MD5Util.md5(url) + ".gif";
         }
-        File srcGifDir = new File(context.getFilesDir() + File.separator + UX_WIDGET_CACHE_URL_PREFIX);
-        if (!srcGifDir.exists()) {
-            boolean ok = srcGifDir.mkdirs();
+        File urlCacheDir = new File(context.getFilesDir() + File.separator + UX_WIDGET_CACHE_URL_PREFIX);
+        if (!urlCacheDir.exists()) {
+            boolean ok = urlCacheDir.mkdirs();
             if (!ok) {
                 return null;
             }
         }
-        File[] files = srcGifDir.listFiles();
+        File[] files = urlCacheDir.listFiles();
         if (files == null) {
             return null;
         }
-        for (File gifXmlFile : files) {
-            if (gifXmlFile.getName().equals(resourceName)) {
+        for (File cachedFile : files) {
+            if (cachedFile.getName().equals(resourceName)) {
                 // A zero-length file is treated as a broken download. It is deleted and null is
                 // returned, so the caller downloads again.
-                if (gifXmlFile.length() <= 0) {
-                    deleteFile(gifXmlFile);
+                if (cachedFile.length() <= 0) {
+                    deleteFile(cachedFile);
                     return null;
                 }
-                return gifXmlFile;
+                return cachedFile;
             }
         }
         return null;
@@ -563,7 +563,7 @@ public class ImgManage {
             GifDecoder gifDecoder = new GifDecoder(new BitmapHolder(context, ele, provider));
             if (gifDecoder.decode(gifFile, scale)) {
                 for (int i = 0; i < gifDecoder.getFrameCount(); i++) {
-                    if (!FileUtil.savaBitmap(new File(gifDir + File.separator + i + ".png"), gifDecoder.getFrames().get(i))) {
+                    if (!FileUtil.saveBitmap(new File(gifDir + File.separator + i + ".png"), gifDecoder.getFrames().get(i))) {
                         deleteFile(gifDir);
                         return null;
                     }
@@ -590,8 +590,8 @@ public class ImgManage {
         if (file.isDirectory()) {
             File[] files = file.listFiles();
             if (files != null) {
-                for (File file1 : files) {
-                    deleteFile(file1);
+                for (File child : files) {
+                    deleteFile(child);
                 }
             }
         }
