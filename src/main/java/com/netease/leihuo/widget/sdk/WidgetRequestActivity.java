@@ -119,7 +119,7 @@ public class WidgetRequestActivity extends Activity {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // TaskInfo.isRunning exists only from API 29. Below that, this always returns false and no
         // home intent is sent.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             for (ActivityManager.AppTask task : manager.getAppTasks()) {
                 if (task.getTaskInfo().isRunning) {
                     return true;

@@ -13,12 +13,12 @@ import java.io.InputStreamReader;
  * valid JSON.
  */
 public class AssetHolder {
-    public static JSONObject getLayoutJSON(Context context, String url) {
+    public static JSONObject getLayoutJSON(Context context, String path) {
         StringBuilder sb = new StringBuilder();
         String line;
 
         try {
-            InputStream is = context.getAssets().open(url);
+            InputStream is = context.getAssets().open(path);
             BufferedReader br = new BufferedReader(new InputStreamReader(is));
 
             while ((line = br.readLine()) != null) {

@@ -20,12 +20,12 @@ import java.net.URL;
  */
 public class BitMapUtil {
     private volatile boolean mIsFinish;
-    private volatile Bitmap bitmaps;
+    private volatile Bitmap bitmap;
     private static final String UX_WIDGET_CACHE_IMAGE_PREFIX = "uxWidgetCacheImage_";
 
     public BitMapUtil() {
         mIsFinish = false;
-        bitmaps = null;
+        bitmap = null;
     }
 
     /**
@@ -57,7 +57,7 @@ public class BitMapUtil {
         if (file != null && file.exists()) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            bitmaps = BitmapFactory.decodeFile(file.getPath(), options);
+            bitmap = BitmapFactory.decodeFile(file.getPath(), options);
             Log.i("[widget_sdk]", "读取本地缓存图片成功:" + file.getPath());
             mIsFinish = true;
             return 1;
@@ -66,20 +66,19 @@ public class BitMapUtil {
             @Override
             protected Integer doInBackground(String... strings) {
                 try {
-                    URL urlc = new URL(url);
-                    HttpURLConnection mHttpURLConnection = (HttpURLConnection) urlc.openConnection();
-                    mHttpURLConnection.setDoInput(true);
-                    mHttpURLConnection.connect();
-                    try (InputStream input = mHttpURLConnection.getInputStream()) {
+                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    connection.setDoInput(true);
+                    connection.connect();
+                    try (InputStream input = connection.getInputStream()) {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                        bitmaps = BitmapFactory.decodeStream(input, null, options);
+                        bitmap = BitmapFactory.decodeStream(input, null, options);
                     }
                     Log.i("[widget_sdk]", "下载图片成功:" + url);
 
                     // Without a cache directory the bitmap is kept in memory only and not saved.
                     // Data that is no image is not saved either, so the next call downloads again.
-                    if (file == null || bitmaps == null) {
+                    if (file == null || bitmap == null) {
                         mIsFinish = true;
                         return 0;
                     }
@@ -87,7 +86,7 @@ public class BitMapUtil {
                         file.createNewFile();
                     }
                     try (FileOutputStream fos = new FileOutputStream(file)) {
-                        bitmaps.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                         fos.flush();
                     }
                     Log.i("[widget_sdk]", "保存缓存图片成功:" + file.getPath());
@@ -107,7 +106,7 @@ public class BitMapUtil {
     }
 
     public Bitmap getBitMap() {
-        return bitmaps;
+        return bitmap;
     }
 
     private static File getOutputMediaFile(Context context, String url) {

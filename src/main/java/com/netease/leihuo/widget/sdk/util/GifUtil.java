@@ -4,8 +4,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.netease.leihuo.widget.sdk.provider.view.support.GifInfo;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -20,7 +18,7 @@ public class GifUtil {
 
     private volatile boolean mIsFinish;
     private File file;
-    private static final String UX_WIDGET_CACHE_IMAGE_PREFIX = "uxWidgetCacheGif_";
+    private static final String UX_WIDGET_CACHE_GIF_PREFIX = "uxWidgetCacheGif_";
 
     public GifUtil() {
         mIsFinish = false;
@@ -46,7 +44,7 @@ public class GifUtil {
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     // Only a 200 response writes the file. For any other status, getGifFile()
                     // still returns the path, but the file may not exist.
-                    if (connection.getResponseCode() == 200) {
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         if (file == null){
                             mIsFinish = true;
                             return 0;
@@ -91,7 +89,7 @@ public class GifUtil {
     private static File getOutputMediaFile(Context context, String url) {
         // Same naming scheme as the bitmap cache, but with a different prefix, so a GIF and a
         // bitmap from the same URL do not share a file.
-        String filename = UX_WIDGET_CACHE_IMAGE_PREFIX + MD5Util.md5(url);
+        String filename = UX_WIDGET_CACHE_GIF_PREFIX + MD5Util.md5(url);
         File dir = context.getCacheDir();
         if (!dir.exists()) {
             if (!dir.mkdirs()) {
@@ -99,8 +97,5 @@ public class GifUtil {
             }
         }
         return new File(dir.getPath() + File.separator + filename);
-    }
-
-    private static void Fix(GifInfo animFrame) {
     }
 }

@@ -23,27 +23,27 @@ public class HttpUtil {
     public static JSONObject sendPost(String urlStr, String body, Map<String, String> headers) {
         try {
             URL url = new URL(urlStr);
-            HttpURLConnection mHttpURLConnection = (HttpURLConnection) url.openConnection();
-            mHttpURLConnection.setConnectTimeout(60000);
-            mHttpURLConnection.setReadTimeout(60000);
-            mHttpURLConnection.setDoInput(true);
-            mHttpURLConnection.setDoOutput(true);
-            mHttpURLConnection.setRequestMethod("POST");
-            mHttpURLConnection.setUseCaches(false);
-            mHttpURLConnection.setRequestProperty("Content-Type", "application/json");
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setConnectTimeout(60000);
+            connection.setReadTimeout(60000);
+            connection.setDoInput(true);
+            connection.setDoOutput(true);
+            connection.setRequestMethod("POST");
+            connection.setUseCaches(false);
+            connection.setRequestProperty("Content-Type", "application/json");
             // request headers must be set before connecting
             if (headers != null && !headers.isEmpty()) {
                 for (Map.Entry<String, String> entry : headers.entrySet()) {
-                    mHttpURLConnection.setRequestProperty(entry.getKey(), entry.getValue());
+                    connection.setRequestProperty(entry.getKey(), entry.getValue());
                 }
             }
-            mHttpURLConnection.connect();
-            OutputStream out = mHttpURLConnection.getOutputStream();
+            connection.connect();
+            OutputStream out = connection.getOutputStream();
             // The body is encoded with the platform default charset.
             out.write(body.getBytes());
 
-            if (mHttpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                InputStream in = mHttpURLConnection.getInputStream();
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                InputStream in = connection.getInputStream();
 
                 if (in != null) {
                     ByteArrayOutputStream result = new ByteArrayOutputStream();
@@ -61,8 +61,8 @@ public class HttpUtil {
                 }
 
             } else {
-                Log.e("[widget_sdk]", urlStr + " : response code is " + mHttpURLConnection.getResponseCode());
-                InputStream errorStream = mHttpURLConnection.getErrorStream();
+                Log.e("[widget_sdk]", urlStr + " : response code is " + connection.getResponseCode());
+                InputStream errorStream = connection.getErrorStream();
                 if (errorStream != null) {
                     ByteArrayOutputStream result = new ByteArrayOutputStream();
                     byte[] buffer = new byte[1024];
@@ -127,9 +127,8 @@ public class HttpUtil {
      * caller after both streams are closed.
      */
     public static boolean download2File(File file, String url) throws Exception {
-        URL url1 = new URL(url);
-        HttpURLConnection connection = (HttpURLConnection) url1.openConnection();
-        if (connection.getResponseCode() != 200) {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
             return false;
         }
         try (InputStream is = connection.getInputStream(); FileOutputStream fos = new FileOutputStream(file)) {

@@ -75,30 +75,30 @@ public class MediaPlayerUtil {
         if (!url.startsWith("http")) { // 非网络地址，就视作base64编码的音频文件
                 byte[] decode = Base64.decode(url, Base64.DEFAULT);
                 String targetFileName = UX_WIDGET_CACHE_MEDIA_PREFIX + md5(url) + ".mp3";
-                String targetFileDir = (cacheDir.getPath() + File.separator + targetFileName);
-                File cacheFile = new File(targetFileDir);
+                String targetFilePath = (cacheDir.getPath() + File.separator + targetFileName);
+                File cacheFile = new File(targetFilePath);
                 if (cacheFile.exists()) {
                     Log.i("[widget_sdk]", "读取本地缓存音频成功:" + cacheFile.getPath());
-                    return targetFileDir;
+                    return targetFilePath;
                 }
-                try (FileOutputStream fos = new FileOutputStream(targetFileDir)) {
+                try (FileOutputStream fos = new FileOutputStream(targetFilePath)) {
                     fos.write(decode);
                     Log.i("[widget_sdk]", "保存缓存音频成功:" + cacheFile.getPath());
                 } catch (IOException e) {
                     e.printStackTrace();
                     return null;
                 }
-            return targetFileDir;
+            return targetFilePath;
         }
         // 后缀只取路径最后一段里的，没有时为空
         String suffix = url.substring(Math.max(url.lastIndexOf("."), 0));
         if (suffix.contains("/")) suffix = "";
         String targetFileName = UX_WIDGET_CACHE_MEDIA_PREFIX + md5(url) + suffix;
-        String targetFileDir = (cacheDir.getPath() + File.separator + targetFileName);
-        File cacheFile = new File(targetFileDir);
+        String targetFilePath = (cacheDir.getPath() + File.separator + targetFileName);
+        File cacheFile = new File(targetFilePath);
         if (cacheFile.exists()) {
             Log.i("[widget_sdk]", "读取本地缓存音频成功:" + cacheFile.getPath());
-            return targetFileDir;
+            return targetFilePath;
         }
 
         String[] saveStatusStore = {null};
@@ -111,7 +111,7 @@ public class MediaPlayerUtil {
                     connection.setDoInput(true);
                     connection.connect();
                     try (InputStream is = connection.getInputStream();
-                         FileOutputStream fos = new FileOutputStream(targetFileDir)) {
+                         FileOutputStream fos = new FileOutputStream(targetFilePath)) {
                         byte[] buffer = new byte[4096];
                         int len;
                         while ((len = is.read(buffer)) != -1) {
@@ -143,7 +143,7 @@ public class MediaPlayerUtil {
                 return null;
             }
         }
-        return saveStatusStore[0] != null && cacheFile.exists() ? targetFileDir : null;
+        return saveStatusStore[0] != null && cacheFile.exists() ? targetFilePath : null;
     }
 
     public static String md5(String value) {

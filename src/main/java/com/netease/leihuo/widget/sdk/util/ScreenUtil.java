@@ -10,9 +10,9 @@ import com.alibaba.fastjson.JSONObject;
 
 public class ScreenUtil {
     public static final String DPI_CACHE = "[widget_sdk]dpi_cache";
-    public static float getScale(float width, float heigth, float maxWidth, float maxHeight) {
+    public static float getScale(float width, float height, float maxWidth, float maxHeight) {
         float wScale = maxWidth / width;
-        float hScale = maxHeight / heigth;
+        float hScale = maxHeight / height;
         float minScale = Math.min(wScale, hScale);
         if (minScale == 0) {
             return 1.0f;

@@ -32,8 +32,8 @@ public class ViewUtil {
             Log.i("[widget_sdk]", "config is empty");
             return new JSONObject();
         }
-        JSONObject deiceConfig = WidgetApiUtil.getDeviceConfig(context);
-        if (deiceConfig.isEmpty()) {
+        JSONObject deviceConfig = WidgetApiUtil.getDeviceConfig(context);
+        if (deviceConfig.isEmpty()) {
             Log.i("[widget_sdk]", "device config is empty");
             return new JSONObject();
         }
@@ -42,16 +42,16 @@ public class ViewUtil {
             Log.i("[widget_sdk]", "auth config is empty");
             return new JSONObject();
         }
-        return getView(context, config, deiceConfig, authConfig, appWidgetId, appId, size, widgetClz);
+        return getView(context, config, deviceConfig, authConfig, appWidgetId, appId, size, widgetClz);
     }
 
-    private static JSONObject getView(Context context, JSONObject config, JSONObject deiceConfig,
+    private static JSONObject getView(Context context, JSONObject config, JSONObject deviceConfig,
                                       JSONObject authConfig, int appWidgetId, String appId, String size, String widgetClz) {
         JSONObject data = new JSONObject();
         // Merge order matters: for any shared key, device config overrides config, and auth config
         // overrides both. Any stored "extra" is merged last and overrides all three.
         data.putAll(config);
-        data.putAll(deiceConfig);
+        data.putAll(deviceConfig);
         data.putAll(authConfig);
         // The appId is looked up in order: the explicit argument, then the per-widget stored
         // config, then a cached appId for the widget class.
@@ -128,9 +128,8 @@ public class ViewUtil {
             data.put("batteryLevel", batteryLevel);
             data.put("batteryState", batteryState);
         }
-        data.put("sdkVersion", 1);
-        String s = "com.netease.ntunisdk.base.deeplink.UniDeepLinkActivity";
-        String deeplink = PackageUtils.getCachedDeeplink(context, context.getPackageName(), s);
+        data.put("sdkVersion", Cons.VERSION);
+        String deeplink = PackageUtils.getCachedDeeplink(context, context.getPackageName(), "com.netease.ntunisdk.base.deeplink.UniDeepLinkActivity");
         Log.i("[widget_sdk]", "deeplink: " + deeplink);
         data.put("deeplink", deeplink);
         // This reads server and roleId from the raw config, not from the merged body. Values that
@@ -211,8 +210,8 @@ public class ViewUtil {
         // The domain is taken out before config is merged, so a click body never carries "domain".
         // View and jump bodies do carry it.
         config.remove("domain");
-        JSONObject deiceConfig = WidgetApiUtil.getDeviceConfig(context);
-        if (deiceConfig.isEmpty()) {
+        JSONObject deviceConfig = WidgetApiUtil.getDeviceConfig(context);
+        if (deviceConfig.isEmpty()) {
             Log.i("[widget_sdk]", "device config is empty");
             return;
         }
@@ -223,7 +222,7 @@ public class ViewUtil {
         }
         JSONObject data = new JSONObject();
         data.putAll(config);
-        data.putAll(deiceConfig);
+        data.putAll(deviceConfig);
         data.putAll(authConfig);
         if (appId == null || appId.isEmpty()) {
             JSONObject appWidgetConfig = AppUtil.getAppWidgetConfig(context, appWidgetId);
@@ -268,9 +267,8 @@ public class ViewUtil {
         if (designId != -1) {
             data.put("designId", designId);
         }
-        data.put("sdkVersion", 1);
-        String s = "com.netease.ntunisdk.base.deeplink.UniDeepLinkActivity";
-        String deeplink = PackageUtils.getCachedDeeplink(context, context.getPackageName(), s);
+        data.put("sdkVersion", Cons.VERSION);
+        String deeplink = PackageUtils.getCachedDeeplink(context, context.getPackageName(), "com.netease.ntunisdk.base.deeplink.UniDeepLinkActivity");
         data.put("deeplink", deeplink);
         // The response is only logged. A failed click is neither retried nor cached.
         JSONObject json = HttpUtil.sendPostAsyncBlock(domain + CLICK_PATH, data.toJSONString(), null);
@@ -293,8 +291,8 @@ public class ViewUtil {
             Log.i("[widget_sdk]", "config is empty");
             return;
         }
-        JSONObject deiceConfig = WidgetApiUtil.getDeviceConfig(context);
-        if (deiceConfig.isEmpty()) {
+        JSONObject deviceConfig = WidgetApiUtil.getDeviceConfig(context);
+        if (deviceConfig.isEmpty()) {
             Log.i("[widget_sdk]", "device config is empty");
             return;
         }
@@ -305,7 +303,7 @@ public class ViewUtil {
         }
         JSONObject data = new JSONObject();
         data.putAll(config);
-        data.putAll(deiceConfig);
+        data.putAll(deviceConfig);
         data.putAll(authConfig);
         if (appId == null || appId.isEmpty()) {
             JSONObject appWidgetConfig = AppUtil.getAppWidgetConfig(context, appWidgetId);
@@ -349,7 +347,7 @@ public class ViewUtil {
         if (designId != -1) {
             data.put("designId", designId);
         }
-        data.put("sdkVersion", 1);
+        data.put("sdkVersion", Cons.VERSION);
         // strip the "#lhwidget_" suffix from the url before reporting
         data.put("url", (url == null || !url.contains("#lhwidget_")) ? url : url.split("#lhwidget_")[0]);
         String deeplink = PackageUtils.getCachedDeeplink(context, context.getPackageName(), "com.netease.ntunisdk.base.deeplink.UniDeepLinkActivity");

@@ -173,7 +173,7 @@ public class WidgetApiUtil {
                 // JSONObject. A value parsed back from JSON text would be a JSONArray and fail
                 // here.
                 int[] ids = (int[]) value.get("widgetIds");
-                Provider provider = (Provider) Class.forName(className).asSubclass(Provider.class).newInstance();
+                Provider provider = Class.forName(className).asSubclass(Provider.class).newInstance();
                 provider.update(context, appWidgetManager, ids);
             } catch (Exception e) {
                 Log.e(TAG, "update widget all failed:" + LogUtil.errorMsg(e));
@@ -189,7 +189,7 @@ public class WidgetApiUtil {
         Log.i(TAG, "getWidgetInfo");
         JSONObject widgetInfo = new JSONObject();
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             List<AppWidgetProviderInfo> infoList = appWidgetManager.getInstalledProvidersForPackage(context.getPackageName(), null);
             for (AppWidgetProviderInfo providerInfo : infoList) {
                 ActivityInfo activityInfo = providerInfo.getActivityInfo();
@@ -217,7 +217,7 @@ public class WidgetApiUtil {
      */
     public static boolean addWidget2Desktop(Context context, Class<? extends Provider> cls) {
         Log.i(TAG, "addWidget2Desktop: " + cls);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             boolean isRequestPinAppWidgetSupported = appWidgetManager.isRequestPinAppWidgetSupported();
             if (isRequestPinAppWidgetSupported) {
@@ -236,7 +236,7 @@ public class WidgetApiUtil {
      */
     public static boolean addWidget2Desktop(Context context, String appId, String size) {
         Log.i(TAG, "addWidget2Desktop: " + appId + "_" + size);
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             boolean isRequestPinAppWidgetSupported = appWidgetManager.isRequestPinAppWidgetSupported();
             if (isRequestPinAppWidgetSupported) {
@@ -304,27 +304,23 @@ public class WidgetApiUtil {
     public static boolean isWidgetAdded(Context context, String server, String roleId) {
         Log.i(TAG, "isWidgetAdded:" + server + "_" + roleId);
         SharedPreferences preferences = context.getSharedPreferences(WIDGET_ADDED_CACHE, Context.MODE_PRIVATE);
-        boolean isAdded = false;
         String key = roleId;
         if (server != null && !server.isEmpty()) {
             key = server + "_" + key;
         }
-        isAdded = preferences.getAll().containsKey(key);
-        return isAdded;
+        return preferences.getAll().containsKey(key);
     }
 
     public static boolean isWidgetAddedWithAppId(Context context, String server, String roleId, String appId) {
         Log.i(TAG, "isWidgetAddedWithAppId:" + server + "_" + roleId + "_" + appId);
         SharedPreferences preferences = context.getSharedPreferences(WIDGET_ADDED_CACHE, Context.MODE_PRIVATE);
-        boolean isAdded = false;
         String key = roleId;
         if (server != null && !server.isEmpty()) {
             key = server + "_" + key;
         }
         // With appId "a" the key becomes "s1_42_a", or "42_a" without a server.
         key = key + "_" + appId;
-        isAdded = preferences.getAll().containsKey(key);
-        return isAdded;
+        return preferences.getAll().containsKey(key);
     }
 
     /**
