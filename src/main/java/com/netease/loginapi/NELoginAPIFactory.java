@@ -12,7 +12,6 @@ import com.netease.loginapi.util.Trace;
 import com.netease.mobsec.xs.NTESCSDevice;
 
 import java.util.Collection;
-import java.util.concurrent.BlockingQueue;
 
 /**
  * Static setup and teardown of a per-product SDK instance.
@@ -30,8 +29,7 @@ public class NELoginAPIFactory {
             throw new SDKInitException("无法创建SDK[NEConfig为空]");
         }
         URSdkInstance sdkInstance = URSdkInstance.get(config.getProduct());
-        Context appContext = context;
-        if (appContext == null) {
+        if (context == null) {
             throw new SDKInitException("无法创建SDK[Context为空]");
         }
         if (!Commons.notEmpty(config.getProduct(), config.getURSServerPublicKey(), config.getURSClientPrivateKey())) {
@@ -74,11 +72,10 @@ public class NELoginAPIFactory {
             ErrorReporter rp = new ErrorReporter(config).setCode(-15);
             rp.message = t.getMessage();
             rp.report(t);
-            Throwable e = t;
-            if (e instanceof SDKInitException) {
-                throw (SDKInitException) e;
+            if (t instanceof SDKInitException) {
+                throw (SDKInitException) t;
             }
-            throw new SDKInitException("Sdk init failed:" + e.getMessage(), e);
+            throw new SDKInitException("Sdk init failed:" + t.getMessage(), t);
         }
         // released is cleared only after init succeeded.
         sdkInstance.released = false;
@@ -97,8 +94,6 @@ public class NELoginAPIFactory {
                 // startup continues.
                 networkMonitor.registerFailed = true;
                 networkMonitor.receiver = null;
-                e.getMessage();
-                SdkManager.getInstance();
             }
             TaskRunner.run(new StartupTask());
         } catch (Throwable ignored) {
@@ -129,11 +124,10 @@ public class NELoginAPIFactory {
             // The worker receives both STOP_SIGNAL on its command queue and a stop message on its
             // message queue. running is cleared here rather than by the worker.
             worker.commandQueue.offer(SdkWorker.STOP_SIGNAL);
-            BlockingQueue<String> blockingQueue = worker.messageQueue;
             StringBuilder sb = new StringBuilder();
             String name = SdkProcess.class.getName();
             sb.append("\r\n").append(name).append(name.hashCode()).append("CMD_STOP \r\n");
-            blockingQueue.offer(sb.toString());
+            worker.messageQueue.offer(sb.toString());
             worker.running = false;
         }
         NetworkMonitor networkMonitor = SdkManager.getInstance().networkMonitor;
@@ -154,8 +148,7 @@ public class NELoginAPIFactory {
      * used.
      */
     public static <T> T getCapability(String product, String name) {
-        Object tmp = URSdkInstance.get(product).capabilities.get(name);
-        return (T) tmp;
+        return (T) URSdkInstance.get(product).capabilities.get(name);
     }
 
     /**
@@ -166,7 +159,7 @@ public class NELoginAPIFactory {
         for (HandlerRegistry.HandlerRef handlerRef : HandlerRegistry.handlers) {
             Handler handler = handlerRef.get();
             if (handler != null) {
-                handler.removeCallbacksAndMessages((Object) null);
+                handler.removeCallbacksAndMessages(null);
             }
         }
         HandlerRegistry.handlers.clear();
@@ -192,8 +185,8 @@ public class NELoginAPIFactory {
     /**
      * Convenience overload that always passes loadOld = true.
      */
-    public static void createAPI(Context context, String product, String uRSServerPublicKey, String uRSClientPrivateKey) throws SDKInitException {
-        NEConfig config = new NEConfig.NEConfigBuilder().product(product).ursServerPublicKey(uRSServerPublicKey).ursClientPrivateKey(uRSClientPrivateKey).build();
+    public static void createAPI(Context context, String product, String ursServerPublicKey, String ursClientPrivateKey) throws SDKInitException {
+        NEConfig config = new NEConfig.NEConfigBuilder().product(product).ursServerPublicKey(ursServerPublicKey).ursClientPrivateKey(ursClientPrivateKey).build();
         createAPI(context, true, config);
     }
 }
