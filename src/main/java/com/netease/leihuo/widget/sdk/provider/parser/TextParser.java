@@ -98,8 +98,8 @@ public class TextParser extends BaseParser {
       // "60" becomes 60000 ms.
       if ("local-date-time".equals(dataType)) {
         try {
-          JSONObject obj = el.getJSONObject("dataFormat");
-          JSONObject format = obj.getJSONObject("local-date-time");
+          JSONObject dataFormat = el.getJSONObject("dataFormat");
+          JSONObject format = dataFormat.getJSONObject("local-date-time");
           String pattern = format.getString("format");
           String dateTime = stampToDate(Long.parseLong(content) * 1000, pattern);
           v.setText(dateTime, fontWeight);
